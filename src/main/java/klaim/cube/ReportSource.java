@@ -1,0 +1,111 @@
+package klaim.cube;
+
+import java.io.Serializable;
+import java.time.LocalDateTime;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import klaim.cube.loaders.TemplateLoader;
+
+/**
+ * Класс, определяющий источник данных для обсчетов
+ */
+public class ReportSource implements Serializable {
+
+	public ReportSource(String name) {
+		this.name = name;
+	}
+
+	public ReportSource(ReportSource report) {
+		this.name = report.name;
+		this.loader = report.loader;
+	}
+
+
+	public boolean isSpecial() {
+		return name.equals("TestSales") || name.toLowerCase().endsWith("mag");
+	}
+
+
+	// подстановка в запрос значений параметров и закешированных результатов
+	public void prepare() throws Exception {
+
+		int i;
+		for (i=0; i < loader.count(); i++) {
+			TemplateLoader.Placeholder ph = loader.get(i);
+			if (ph.value == null)
+				throw new Exception("Не задано значение " + ph.label);
+			query = query.replace("%%" + ph.key + "%%", ph.value);
+		}
+
+		loader.close();
+
+		// кеш применяется только если его версия совпадает с хешем запроса
+		HashMap results = Cube.resultCache.find(name);
+		if (results != null && 
+			((String)results.get("version")).equals(Integer.toString(query.hashCode()))) {
+			for (Map.Entry result : (Set<Map.Entry>) results.entrySet()) {
+				query = query.replace("**" + (String) result.getKey() + "**", (CharSequence) result.getValue());
+				loader.set((String) result.getKey(), (String) result.getValue());
+			}
+		}
+
+	}
+
+
+	// расчет среднего значения
+	public double average() {
+		return (double)resultCount / (double)dayCount;
+	}
+
+
+	// суммирует значения другого источника
+	public void add(ReportSource report) {
+		staffCount += report.staffCount;
+		freelanceCount += report.freelanceCount;
+		totalCount += report.totalCount;
+
+		dayCount += report.dayCount;
+		resultCount += report.resultCount;
+
+		if (latestTime == null || latestTime.isBefore(report.latestTime))
+			latestTime = report.latestTime;
+	}
+
+
+	// сбрасывает значения ведомости
+	public void reset() {
+		this.calculated = false;
+		this.staffCount = 0;
+		this.freelanceCount = 0;
+		this.totalCount = 0;
+
+		this.dayCount = 0;
+		this.resultCount = 0;
+		this.latestTime = null;
+	}
+
+
+	public String getSourceName() {
+		if (loader != null) {
+			return loader.name();
+		}
+		return "";
+	}
+
+	public String name; // источник персонала
+	public String days; // в понедельник-воскресенье
+	public long staffCount;	// штатных сотрудников
+	public long freelanceCount;	// внештатных сотрудников
+	public long totalCount;	// всех сотрудников
+
+	public boolean calculated;	  // обсчитан
+	public String query;	  // sql запрос для расчета данных для источника 
+	public TemplateLoader loader; // параметры для создания запроса
+
+	public long dayCount; // для расчета среднего значения
+	public long resultCount; // сотрудников получилось
+	public LocalDateTime latestTime;	  // самое позднее время
+
+
+}
