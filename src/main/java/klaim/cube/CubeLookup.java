@@ -10,7 +10,7 @@ import java.util.TreeMap;
 public class CubeLookup extends CubeNode {
 
 
-    static class Row {
+    static class Row implements java.io.Serializable {
         String key;
         int rowIndex;
     }
@@ -45,7 +45,7 @@ public class CubeLookup extends CubeNode {
             if (headers[h].equals(source.commentHeader))
                 commentColumn = h;
             else {
-                Dimension dimension = context.registry.find(headers[h]);
+                Dimension dimension = context.registry.findDimension(headers[h]);
                 if (dimension == null)
                     throw new RuntimeException("Не найдено измерение " + headers[h]);
                 dimensions.add(dimension);
