@@ -68,7 +68,7 @@ public class ReportSource implements Serializable {
 		dayCount += report.dayCount;
 		resultCount += report.resultCount;
 
-		if (latestTime == null || latestTime.isBefore(report.latestTime))
+		if (report.latestTime != null && (latestTime == null || latestTime.isBefore(report.latestTime)))
 			latestTime = report.latestTime;
 	}
 

@@ -54,6 +54,7 @@ public class ReportSourceTest {
         day.latestTime = LocalDateTime.of(2026, 12, 11, 9, 0);
         total.add(day);
         total.add(day);
+        total.add(new ReportSource("Empty"));
         assertEquals(2.5, total.average(), 0);
         assertEquals(day.latestTime, total.latestTime);
         assertTrue(total.isSpecial());

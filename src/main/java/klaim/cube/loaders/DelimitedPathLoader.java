@@ -13,7 +13,7 @@ public class DelimitedPathLoader implements DimensionLoader {
 
     /**
      * Элементы задаются строками "id:caption" или "parentId:id:caption"
-     * (разделитель ":" или "::" определяется по первому элементу, где он встречается).
+     * (разделитель ":" или "::" определяется по первому элементу, где он встречается до суффиксов связей).
      * Суффиксы "@измерение:id" связывают элемент с элементами других измерений;
      * строка, оканчивающаяся на "=", берётся без разбора таких связей.
      */
@@ -22,6 +22,7 @@ public class DelimitedPathLoader implements DimensionLoader {
             throw new RuntimeException("Пустой список элементов");
         this.elements = nestedPathElements;
         for (String s : nestedPathElements) {
+            if (!s.endsWith("=")) s = s.split("@")[0];
             int k1 = s.indexOf("::");
             int k0 = s.indexOf(":");
             if (k1 > 0 && (k0 < 0 || k0 >= k1)) separator = "::";
@@ -32,7 +33,7 @@ public class DelimitedPathLoader implements DimensionLoader {
 
         if (separator != null)
             for (String s : nestedPathElements)
-                if (!s.contains(separator))
+                if (!(s.endsWith("=") ? s : s.split("@")[0]).contains(separator))
                     throw new RuntimeException("В значении элемента " + s + " не указан разделитель id " + separator);
     }
 

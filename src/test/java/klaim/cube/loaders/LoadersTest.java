@@ -83,6 +83,10 @@ public class LoadersTest {
         assertEquals(Arrays.asList("Казань", "Шали@X"),
                 Arrays.asList(tatarstan.children.get(0).getCaption(), tatarstan.children.get(1).getCaption()));
         assertEquals("c", town.findItemById("1").links.get(kind).getId());
+
+        Dimension plain = cube.add(new Dimension("Plain"));
+        new DelimitedPathLoader("Уфа@Kind:c").generate(cube, plain);
+        assertEquals("c", plain.findItemById("Уфа").links.get(kind).getId());
     }
 
     @Test(expected = RuntimeException.class)
