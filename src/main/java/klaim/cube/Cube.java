@@ -30,8 +30,8 @@ public class Cube {
     }
 
     // закешированные результаты запросов по имени источника
-    public static class ResultCache extends HashMap<String, HashMap> {
-        public HashMap find(String name) {
+    public static class ResultCache extends HashMap<String, HashMap<String, String>> {
+        public HashMap<String, String> find(String name) {
             return get(name);
         }
     }

@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import klaim.cube.loaders.TemplateLoader;
 
 /**
@@ -30,8 +29,7 @@ public class ReportSource implements Serializable {
 	// подстановка в запрос значений параметров и закешированных результатов
 	public void prepare() throws Exception {
 
-		int i;
-		for (i=0; i < loader.count(); i++) {
+		for (int i=0; i < loader.count(); i++) {
 			TemplateLoader.Placeholder ph = loader.get(i);
 			if (ph.value == null)
 				throw new Exception("Не задано значение " + ph.label);
@@ -41,12 +39,12 @@ public class ReportSource implements Serializable {
 		loader.close();
 
 		// кеш применяется только если его версия совпадает с хешем запроса
-		HashMap results = Cube.resultCache.find(name);
+		HashMap<String, String> results = Cube.resultCache.find(name);
 		if (results != null && 
-			((String)results.get("version")).equals(Integer.toString(query.hashCode()))) {
-			for (Map.Entry result : (Set<Map.Entry>) results.entrySet()) {
-				query = query.replace("**" + (String) result.getKey() + "**", (CharSequence) result.getValue());
-				loader.set((String) result.getKey(), (String) result.getValue());
+			results.get("version").equals(Integer.toString(query.hashCode()))) {
+			for (Map.Entry<String, String> result : results.entrySet()) {
+				query = query.replace("**" + result.getKey() + "**", result.getValue());
+				loader.set(result.getKey(), result.getValue());
 			}
 		}
 
@@ -55,7 +53,7 @@ public class ReportSource implements Serializable {
 
 	// расчет среднего значения
 	public double average() {
-		return (double)resultCount / (double)dayCount;
+		return (double)resultCount / dayCount;
 	}
 
 
