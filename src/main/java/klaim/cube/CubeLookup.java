@@ -99,7 +99,7 @@ public class CubeLookup extends CubeNode {
             row.rowIndex = item.index;
         }
         source.rebuildIndex();   // пересоздать индекс
-        ((Dimension.ItemWithIndex) source.getRoot()).recalculate((int[][]) null);
+        ((Dimension.ItemWithIndex) source.getRoot()).recalculate(null);
     }
 
     @Override
