@@ -23,11 +23,11 @@ public class DelimitedPathLoader implements DimensionLoader {
         this.elements = nestedPathElements;
         for (String s : nestedPathElements) {
             if (!s.endsWith("=")) s = s.split("@")[0];
-            int k1 = s.indexOf("::");
-            int k0 = s.indexOf(":");
-            if (k1 > 0 && (k0 < 0 || k0 >= k1)) separator = "::";
+            int doubleColonAt = s.indexOf("::");
+            int colonAt = s.indexOf(":");
+            if (doubleColonAt > 0 && (colonAt < 0 || colonAt >= doubleColonAt)) separator = "::";
             else
-            if (k0 > 0) separator = ":";
+            if (colonAt > 0) separator = ":";
             if (separator != null) break;
         }
 
@@ -50,27 +50,24 @@ public class DelimitedPathLoader implements DimensionLoader {
                 item = links[0];
                 for (int i = 1; i < links.length; i++) {
                     String[] link = links[i].split(":");
-                    Dimension d = cube.findDimension(link[0]);
-                    Dimension.Item l = d.findItemById(link[1]);
-                    lookups.add(l);
+                    Dimension linkedDimension = cube.findDimension(link[0]);
+                    lookups.add(linkedDimension.findItemById(link[1]));
                 }
 
             }
-            String id = item;
-            String caption = item;
-            Dimension.Item i;
+            Dimension.Item newItem;
             if (separator != null) {
-                String[] z = item.split(separator);
-                if (z.length > 2) {
-                    Dimension.Item p = dimension.findItemById(z[0]);
-                    i = dimension.addItem(p, z[1], z[2]);
+                String[] parts = item.split(separator);
+                if (parts.length > 2) {
+                    Dimension.Item parent = dimension.findItemById(parts[0]);
+                    newItem = dimension.addItem(parent, parts[1], parts[2]);
                 } else {
-                    i = dimension.addItem(z[0], z[1]);
+                    newItem = dimension.addItem(parts[0], parts[1]);
                 }
             } else {
-                i = dimension.addItem(id, caption);
+                newItem = dimension.addItem(item, item);
             }
-            for (Dimension.Item lookup : lookups) i.link(cube, lookup);
+            for (Dimension.Item lookup : lookups) newItem.link(cube, lookup);
         }
     }
 
