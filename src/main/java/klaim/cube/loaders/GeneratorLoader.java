@@ -21,8 +21,7 @@ public class GeneratorLoader implements DimensionLoader {
     @Override
     public void generate(Cube cube, Dimension dimension) {
         while (true) {
-            Dimension.Item lastItem = generator.next(cube,dimension);
-            if(lastItem==null) break;
+            if(generator.next(cube,dimension)==null) break;
         }
     }
 
